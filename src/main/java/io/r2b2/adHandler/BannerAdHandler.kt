@@ -51,7 +51,7 @@ class BannerAdHandler(
 	private var displayView: DisplayView? = null
 
 	@VisibleForTesting
-	var adFetcher: IAdFetcher = AdFetcher
+	internal var adFetcher: IAdFetcher = AdFetcher
 
 	@VisibleForTesting
 	var adConfigUtils: IAdConfigUtils = AdConfigUtils
@@ -78,12 +78,12 @@ class BannerAdHandler(
 
 	private fun processBidResponse(request: BidRequestParams, response: BidResponseParams) {
 		// An empty response counts as a no-fill instead of being handed to the renderer.
-		if (response.isEmpty()) {
+		if (response.isEmpty) {
 			errorHandler.onError(BidRequestNotFilledException())
 			return
 		}
 
-		val responseForDisplayView = BidResponse(response.getJson())
+		val responseForDisplayView = BidResponse(response.json)
 		// Stop on a parse failure so a DisplayView is never built from an invalid bid.
 		if (responseForDisplayView.hasParseError()) {
 			val parseError = responseForDisplayView.parseError
@@ -128,20 +128,20 @@ class BannerAdHandler(
 	private fun sendImpressionReportToServer(request: BidRequestParams, response: BidResponseParams) {
 		// With no source, no report can be built, so an error is raised instead of sending a
 		// partial one.
-		val source = response.getWinningBid()?.ext?.r2b2?.source
+		val source = response.winningBid?.ext?.r2b2?.source
 		if (source == null) {
 			errorHandler.onError(ImpressionReportMissingSourceException())
 			return
 		}
 
-		val params = ImpressionReportParams(request.getR2b2AdId(), source)
+		val params = ImpressionReportParams(request.r2b2AdId, source)
 		scope.launch {
 			try {
 				// The report runs in the same scope; a non-2xx code and an IOException each count
 				// as a failure.
 				val response = R2b2WsClient.sendImpressionReportRequest(params)
 				if (!response.isSuccessful) {
-					errorHandler.onError(ImpressionReportRequestException("Impression report response code: ${response.code()}"))
+					errorHandler.onError(ImpressionReportRequestException("Impression report response code: ${response.code}"))
 				} else {
 					R2b2Listener.listener?.onImpressionReportSent()
 				}

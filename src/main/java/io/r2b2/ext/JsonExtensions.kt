@@ -64,6 +64,6 @@ fun JSONObject.getJSONArrayOrNull(key: String): JSONArray? {
  * getJSONObject throws when an element is not an object, so the whole call fails. Only null
  * results from fcn are dropped.
  */
-inline fun <T> JSONArray.mapJSONObject(fcn: (JSONObject) -> T): List<T> {
+inline fun <T : Any> JSONArray.mapJSONObject(fcn: (JSONObject) -> T?): List<T> {
     return (0 until length()).mapNotNull { fcn(getJSONObject(it)) }
 }

@@ -18,7 +18,7 @@ internal class BidLoggingInterceptor : Interceptor {
             it.onBidRequest(
                 url = request.url.toString(),
                 headers = request.headers,
-                body = try {
+                requestBody = try {
                     // The body is written into a separate buffer so the request itself is sent
                     // unchanged.
                     val clonedRequest = request.newBuilder().build()
@@ -35,7 +35,7 @@ internal class BidLoggingInterceptor : Interceptor {
         R2b2Listener.listener?.let {
             it.onBidResponse(
                 headers = response.headers,
-                body = try {
+                responseBody = try {
                     // Buffers the full body and reads a copy, leaving the original source
                     // unconsumed for the caller.
                     response.body?.source()?.apply {

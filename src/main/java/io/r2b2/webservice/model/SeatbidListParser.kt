@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Lets seatbid parsing be passed as a plain function to code that maps JSON arrays.
  */
-object SeatbidListParser: (JSONObject) -> BidResponseParams.Body.Seatbid {
-    override fun invoke(seatbid: JSONObject): BidResponseParams.Body.Seatbid =
+object SeatbidListParser: (JSONObject) -> BidResponseParams.Body.Seatbid? {
+    override fun invoke(seatbid: JSONObject): BidResponseParams.Body.Seatbid? =
         BidResponseParams.Body.Seatbid.parse(seatbid)
 }
