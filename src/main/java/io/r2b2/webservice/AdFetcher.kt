@@ -5,6 +5,7 @@ import io.r2b2.error.exception.BidRequestFailureException
 import io.r2b2.error.exception.BidResponseParsingException
 import io.r2b2.webservice.model.BidRequestParams
 import io.r2b2.webservice.model.BidResponseParams
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Response
@@ -23,9 +24,13 @@ internal object AdFetcher : IAdFetcher {
         requestParams: BidRequestParams
     ): BidResponseParams =
         withContext(Dispatchers.IO) {
-            // The request is awaited on the IO dispatcher; transport errors from the client
-            // propagate unwrapped.
-            val response = r2b2WsClient.sendBidRequest(requestParams)
+            // The request is awaited on the IO dispatcher; a transport error (no connection, a
+            // timeout) is a bid request failure too.
+            val response = try {
+                r2b2WsClient.sendBidRequest(requestParams)
+            } catch (e: IOException) {
+                throw BidRequestFailureException(e.message, e)
+            }
             try {
                 // Any non-2xx status is a failure before the body is read, so error bodies are
                 // never parsed.

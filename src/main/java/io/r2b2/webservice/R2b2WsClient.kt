@@ -30,7 +30,7 @@ internal object R2b2WsClient : IR2b2WsClient {
      */
     fun prepareBidRequest(params: BidRequestParams): Request {
         val body = params.buildJson().toRequestBody()
-        val uriBuilder = Uri.parse("https://hb.bidding.example").buildUpon()
+        val uriBuilder = Uri.parse(MediationConfig.serverUrl).buildUpon()
             .appendPath("openrtb2")
             .appendPath("bid")
 
@@ -53,7 +53,7 @@ internal object R2b2WsClient : IR2b2WsClient {
      * by the Uri builder.
      */
     fun prepareImpressionReportRequest(params: ImpressionReportParams): Request {
-        val uriBuilder = Uri.parse("https://hb.bidding.example").buildUpon()
+        val uriBuilder = Uri.parse(MediationConfig.serverUrl).buildUpon()
             .appendPath("impression")
             .appendPath(params.r2b2AdId.d)
             .appendPath(params.r2b2AdId.g)
