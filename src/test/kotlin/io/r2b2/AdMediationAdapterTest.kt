@@ -17,7 +17,12 @@ import io.r2b2.error.exception.ImpressionReportRequestException
 import io.r2b2.error.exception.R2b2Exception
 import io.r2b2.mediation.AdMediationAdapterListener
 import io.r2b2.mediation.MediationConfig
+import io.r2b2.webservice.AdFetcher
+import io.r2b2.webservice.IR2b2WsClient
+import io.r2b2.webservice.R2b2WsClient
+import io.r2b2.webservice.model.BidRequestParams
 import java.util.concurrent.TimeUnit
+import okhttp3.Response
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -76,6 +81,7 @@ class AdMediationAdapterTest {
 	@After
 	fun tearDown() {
 		AdMediationAdapter.setListener(null)
+		AdFetcher.r2b2WsClient = R2b2WsClient
 		server.shutdown()
 	}
 
@@ -140,6 +146,18 @@ class AdMediationAdapterTest {
 			assertEquals(listOf(code, "r2b2"), listOf(failure?.code, failure?.domain))
 			assertNull(view)
 		}
+	}
+
+	@Test
+	fun aRefusedBidCallClosesItsResponse() {
+		var response: Response? = null
+		AdFetcher.r2b2WsClient = object : IR2b2WsClient by R2b2WsClient {
+			override suspend fun sendBidRequest(params: BidRequestParams) =
+				R2b2WsClient.sendBidRequest(params).also { response = it }
+		}
+		load("d-g-p-1", 320, 50, MockResponse().setResponseCode(500).setBody("error"))
+		assertEquals(3005, failure?.code)
+		assertFalse(response!!.body!!.source().isOpen)
 	}
 
 	@Test

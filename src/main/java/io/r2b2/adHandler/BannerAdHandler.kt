@@ -140,6 +140,8 @@ class BannerAdHandler(
 				// The report runs in the same scope; a non-2xx code and an IOException each count
 				// as a failure.
 				val response = R2b2WsClient.sendImpressionReportRequest(params)
+				// Only the status is read, so the response is closed at once.
+				response.close()
 				if (!response.isSuccessful) {
 					errorHandler.onError(ImpressionReportRequestException("Impression report response code: ${response.code}"))
 				} else {

@@ -33,8 +33,9 @@ internal object AdFetcher : IAdFetcher {
             }
             try {
                 // Any non-2xx status is a failure before the body is read, so error bodies are
-                // never parsed.
+                // never parsed; the response is closed first.
                 if (!response.isSuccessful) {
+                    response.close()
                     throw BidRequestFailureException("Bid request failed, http code: ${response.code}")
                 }
                 BidResponseParams(readBody(response))
