@@ -28,6 +28,7 @@ import java.io.IOException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -172,6 +173,8 @@ class BannerAdHandler(
 	}
 
 	override fun onDestroy() {
+		// A fetch or report still in flight is cancelled, so nothing is built or reported after destroy.
+		scope.cancel()
 		displayView?.destroy()
 	}
 }
