@@ -1,6 +1,7 @@
 package io.r2b2
 
 import android.content.Context
+import android.util.Log
 
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
@@ -54,8 +55,7 @@ class AdMediationAdapter : Adapter(), MediationAdapter {
 		PrebidRenderingSettings.initializeSDK(context) {
 			callback.onInitializationSucceeded()
 			R2b2Listener.listener?.onAdapterInitializedSuccessfully()
-			// 4 = android.util.Log.INFO
-			LogUtil.setLogLevel(4)
+			LogUtil.setLogLevel(Log.INFO)
 		}
 	}
 
