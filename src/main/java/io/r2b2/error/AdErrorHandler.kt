@@ -6,6 +6,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
+import io.r2b2.Constants
 import io.r2b2.error.exception.AdSizeNotProvidedException
 import io.r2b2.error.exception.BidRequestFailureException
 import io.r2b2.error.exception.BidRequestNotFilledException
@@ -50,11 +51,11 @@ class AdErrorHandler(
                 // Impression reports go out after the ad has loaded, so only the listener and log
                 // are told.
                 R2b2Listener.listener?.onError(error)
-                Log.e("R2b2 Ad Mediation", "Impression report failed: $error")
+                Log.e(Constants.LOG_TAG, "Impression report failed: $error")
             }
             is ImpressionReportMissingSourceException -> {
                 R2b2Listener.listener?.onError(error)
-                Log.e("R2b2 Ad Mediation", "Impression report could not been send to server, source parameter is missing")
+                Log.e(Constants.LOG_TAG, "Impression report could not been send to server, source parameter is missing")
             }
         }
     }
@@ -65,7 +66,7 @@ class AdErrorHandler(
      */
     private fun reportError(error: R2b2Exception, errorCode: Int, errorMessage: String) {
         R2b2Listener.listener?.onError(error)
-        Log.e("R2b2 Ad Mediation", errorMessage)
+        Log.e(Constants.LOG_TAG, errorMessage)
         // The AdError carries the custom code under ERROR_DOMAIN; no-fill uses the AdMob code with
         // this domain too.
         adLoadCallback.onFailure(AdError(errorCode, errorMessage, ERROR_DOMAIN))
