@@ -20,6 +20,9 @@ interface IAdConfigUtils {
     fun parseServerParameter(config: MediationBannerAdConfiguration): R2b2AdId
 
     /**
+     * In AdConfigUtils, ad id parsing runs before the consent, app and device lookups, so ad id
+     * errors surface first.
+     *
      * @exception R2b2AdIdNotProvidedException
      * @exception InvalidR2b2AdIdFormatException
      * @exception AppInfoUtilsNotInitializedException
@@ -30,9 +33,5 @@ interface IAdConfigUtils {
         R2b2AdIdNotProvidedException::class,
         InvalidR2b2AdIdFormatException::class
     )
-    /**
-     * In AdConfigUtils, ad id parsing runs before the consent, app and device lookups, so ad id
-     * errors surface first.
-     */
     fun createBidRequestParams(config: MediationBannerAdConfiguration): BidRequestParams
 }
